@@ -1,0 +1,20 @@
+public final class GameConfig
+{
+    private static byte spawnBase = (byte)0;
+    public static byte musicOn = (byte)0;
+    public static byte soundOn = (byte)0;
+    public static String sdImagePath = "/sd.png";
+    public static byte mode = (byte)0;
+    private static byte gridSize = (byte)4;
+    public static byte gridScale = (byte)1;
+    /**
+     * Computed once when the class loads: 4 / 1 = 4. Changing gridScale later does not update it.
+     */
+    public static byte tileSizeDiv = (byte)(gridSize / gridScale);
+    public static int score = 0;
+    public static byte stage = (byte)0;
+    public static byte phase = (byte)0;
+    public static int timeLimit = 0;
+    public static int playerCount = 2;
+    public static String addImagePath = "/add.png";
+}
