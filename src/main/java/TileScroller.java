@@ -110,6 +110,8 @@ public final class TileScroller
         // Starts one view height plus one tile above row scrollRow. Example: scrollRow 50, 16px
         // tiles, 208px view gives y 576, so pendingRows is 36.
         this.setPosition(0, this.scrollRow * this.tileSize - this.viewHeight - this.tileSize, true);
+        // scrollStep fills the buffer row just above the view's top row next.
+        this.bufferRow = (this.startRow - this.offsetY + this.bufferRows - 1) % this.bufferRows;
     }
 
     private void setPosition(int x, int y, boolean refresh)
