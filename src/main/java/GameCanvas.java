@@ -29,6 +29,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private Menu menu;
     private String menuItems[];
     private String helpLines[];
+    private boolean showHelp = false;
     private volatile int pendingKey = 0;
     volatile int ready = 0;
     String keyValues[][];
@@ -68,7 +69,79 @@ public final class GameCanvas extends Canvas implements Runnable
         }
 
         new StartupTask(this, this.loader, 0).run();
-        this.repaint();
+        // The game thread: acts on the noted key, scrolls one pixel and repaints, once a frame.
+        while(true)
+        {
+            int key = this.pendingKey;
+            this.pendingKey = 0;
+            if(key != 0 && !this.act(key))
+            {
+                return;
+            }
+
+            this.scroller.scrollStep(1);
+            this.repaint();
+            this.serviceRepaints();
+            try
+            {
+                Thread.sleep(40);
+            }
+            catch(Exception ex)
+            {
+            }
+        }
+    }
+
+    /**
+     * Acts on a key on the title screen or the help screen. Returns false once the game has
+     * exited.
+     */
+    private boolean act(int key)
+    {
+        int action = (key == -6) ? FIRE : (key == -7 ? 0 : this.getGameAction(key));
+        try
+        {
+            if(this.showHelp)
+            {
+                this.showHelp = false;
+            }
+            else if(key == -7 || (action == FIRE && this.menu.getSelected() == 3))
+            {
+                this.midlet.exitApp();
+                return false;
+            }
+            else if(action == UP || action == DOWN)
+            {
+                int count = this.menuItems.length;
+                this.menu.selected = (this.menu.selected + (action == UP ? count - 1 : 1)) % count;
+                if(GameConfig.soundOn == 1)
+                {
+                    Manager.playTone(72, 80, 60);
+                }
+            }
+            else if(action == FIRE && this.menu.getSelected() == 2)
+            {
+                this.showHelp = true;
+            }
+            else if(action == FIRE && this.menu.getSelected() == 0)
+            {
+                GameConfig.musicOn ^= 1;
+                this.settings.updateRecord("" + GameConfig.musicOn, MUSIC_RECORD);
+                this.setLabels();
+                this.playMusic();
+            }
+            else if(action == FIRE)
+            {
+                GameConfig.soundOn ^= 1;
+                this.settings.updateRecord("" + GameConfig.soundOn, SOUND_RECORD);
+                this.setLabels();
+            }
+        }
+        catch(MediaException ex)
+        {
+            System.out.println("Sound ERR: " + ex);
+        }
+        return true;
     }
 
     final void loadConfig()
@@ -204,13 +277,24 @@ public final class GameCanvas extends Canvas implements Runnable
             return;
         }
 
+        g.setFont(this.font);
+        if(this.showHelp)
+        {
+            // wrapText keeps each line within the width less 20, so a 10 pixel margin is left.
+            g.setColor(0xFFFFFF);
+            for(int i = 0; i < this.helpLines.length; i++)
+            {
+                g.drawString(this.helpLines[i], 10, 10 + i * this.font.getHeight(), 0);
+            }
+            return;
+        }
+
         // The buffer is a ring of rows, and the top row on screen is the one after bufferRow.
         // What the ring holds below the buffer's end is drawn from its top.
         TileScroller s = this.scroller;
         int top = (s.bufferRow + 1) % s.bufferRows * s.tileSize + s.pixelOffset;
         g.drawImage(s.buffer, 0, -top, 0);
         g.drawImage(s.buffer, 0, s.bufferHeightPx - top, 0);
-        g.setFont(this.font);
         this.menu.drawMenu(g, 10, 0, this.getWidth() - 20);
     }
 }

@@ -66,20 +66,9 @@ final class Phone
     /** A field of target, or a static field when target is a game class's name. */
     Object get(Object target, String name) throws Exception
     {
-        Field field = field(target, name);
-        return field.get(target instanceof String ? null : target);
-    }
-
-    void set(Object target, String name, Object value) throws Exception
-    {
-        field(target, name).set(target instanceof String ? null : target, value);
-    }
-
-    private Field field(Object target, String name) throws Exception
-    {
         Field field = (target instanceof String ? type((String) target) : target.getClass()).getDeclaredField(name);
         field.setAccessible(true);
-        return field;
+        return field.get(target instanceof String ? null : target);
     }
 
     /** Calls the method of target (or the static one of a game class's name) that takes args. */
