@@ -21,7 +21,6 @@ public final class GameCanvas extends Canvas implements Runnable
     private KRFJmidlet midlet;
     private ResourceLoader loader;
     private SoundSettingsStore settings;
-    private TextResources text;
     private Player music;
     private Font font;
     private Image tileSheet;
@@ -155,8 +154,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     final void initGame()
     {
-        this.text = new TextResources(this);
-        this.text.splitKeyValues();
+        new TextResources(this).splitKeyValues();
     }
 
     final void initAudio()
