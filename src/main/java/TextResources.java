@@ -47,6 +47,14 @@ public final class TextResources
         {
             strings[idx] = readLine(reader);
         }
+
+        try
+        {
+            reader.close();
+        }
+        catch(Exception ex)
+        {
+        }
     }
 
     // Reads one line of little-endian UTF-16 text, handling \n and \" escapes.
@@ -66,7 +74,8 @@ public final class TextResources
             }
         }
 
-        while(ch != '\n' && ch != '\r')
+        // At the end of the stream both reads give -1, which makes the character 0xFEFF.
+        while(ch != '\n' && ch != '\r' && ch != (char)0xFEFF)
         {
             if(ch != '\\')
             {
@@ -256,13 +265,12 @@ public final class TextResources
     }
 
     /**
-     * Replaces only the first occurrence found after position 0. Otherwise str is returned
-     * unchanged.
+     * Replaces only the first occurrence. Otherwise str is returned unchanged.
      */
     public static String replaceFirst(String str, String replace, String with)
     {
         int index;
-        if((index = str.indexOf(replace)) > 0)
+        if((index = str.indexOf(replace)) >= 0)
         {
             return str.substring(0, index) + with + str.substring(index + replace.length());
         }

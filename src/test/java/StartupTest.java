@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletAccess;
@@ -55,8 +58,8 @@ public class StartupTest
         assertEquals(1, phone.get("KRFJmidlet", "startCount"));
     }
 
-    @Test
-    public void stringsTurnEscapesIntoTheirCharacters() throws Exception
+    @Test(timeout = 30000)
+    public void stringsTurnEscapesIntoTheirCharactersAndStopAtTheEnd() throws Exception
     {
         String[] strings = (String[]) phone.get("TextResources", "strings");
         String help = strings[7];
@@ -66,6 +69,11 @@ public class StartupTest
         // The line after the help text is still read as its own string.
         assertEquals("-", strings[8]);
         assertEquals("", strings[45]);
+        // A last line with no newline ends at the end of the file, and lines past it are empty.
+        InputStream file = new ByteArrayInputStream("ab\ncd".getBytes("UTF-16LE"));
+        for (String line : new String[] {"ab", "cd", ""}) {
+            assertEquals(line, phone.call("TextResources", "readLine", file));
+        }
     }
 
     @Test

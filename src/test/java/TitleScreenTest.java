@@ -152,10 +152,10 @@ public class TitleScreenTest
     }
 
     @Test
-    public void replaceFirstLeavesAMatchAtPositionZeroAlone() throws Exception
+    public void replaceFirstReplacesOnlyTheFirstMatchEvenAtPositionZero() throws Exception
     {
         Phone phone = new Phone(false);
-        assertEquals("%x", phone.call("TextResources", "replaceFirst", "%x", "%", "On"));
+        assertEquals("Onx%", phone.call("TextResources", "replaceFirst", "%x%", "%", "On"));
         assertEquals("aOnb%", phone.call("TextResources", "replaceFirst", "a%b%", "%", "On"));
     }
 }
