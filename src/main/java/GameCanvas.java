@@ -33,14 +33,14 @@ public final class GameCanvas extends Canvas implements Runnable
     volatile int ready = 0;
     String keyValues[][];
 
-    GameCanvas(KRFJmidlet arg0, int arg1)
+    GameCanvas(KRFJmidlet midlet, int arg1)
     {
-        this.midlet = arg0;
+        this.midlet = midlet;
     }
 
-    GameCanvas(KRFJmidlet arg0)
+    GameCanvas(KRFJmidlet midlet)
     {
-        this(arg0, 0);
+        this(midlet, 0);
     }
 
     /**

@@ -7,7 +7,7 @@ public class KRFJmidlet extends MIDlet
     private Display display;
     public static int startCount = 0;
 
-    protected void destroyApp(boolean arg0)
+    protected void destroyApp(boolean unconditional)
     {
     }
 

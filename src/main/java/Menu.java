@@ -15,9 +15,9 @@ public final class Menu
     private int marginY = 10;
     private int spacing = 5;
 
-    Menu(String lcdui[], String s1, String s2)
+    Menu(String items[], String s1, String s2)
     {
-        this.items = lcdui;
+        this.items = items;
         this.s1 = s1;
         this.s2 = s2;
     }

@@ -90,13 +90,13 @@ public final class SoundSettingsStore
         }
     }
 
-    private void addRecord(String arg0)
+    private void addRecord(String value)
     {
         try
         {
             ByteArrayOutputStream bais = new ByteArrayOutputStream();
             DataOutputStream str = new DataOutputStream(bais);
-            str.writeUTF(arg0);
+            str.writeUTF(value);
             byte buffer[] = bais.toByteArray();
             this.store.addRecord(buffer, 0, buffer.length);
             bais.close();

@@ -8,11 +8,11 @@ final class StartupTask implements Runnable
      * Phase -1 loads config, sets up the game and loads the loader's next resource. Any other
      * value runs the remaining init steps.
      */
-    StartupTask(GameCanvas arg0, ResourceLoader arg1, int arg2)
+    StartupTask(GameCanvas game, ResourceLoader loader, int phase)
     {
-        this.game = arg0;
-        this.loader = arg1;
-        this.phase = arg2;
+        this.game = game;
+        this.loader = loader;
+        this.phase = phase;
     }
 
     public final void run()

@@ -22,9 +22,9 @@ public final class TextResources
      */
     static String[] strings = new String[stringCount + 1];
 
-    public TextResources(GameCanvas arg0)
+    public TextResources(GameCanvas game)
     {
-        this.game = arg0;
+        this.game = game;
     }
 
     public static void loadStrings()

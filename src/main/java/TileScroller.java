@@ -23,7 +23,7 @@ public final class TileScroller
     private int startColumn, startRow;
     int offsetY = 0, bufferRow = 0;
 
-    public TileScroller(int width, int height, int tiles)
+    public TileScroller(int width, int height, int tileSize)
     {
         this.buffer = null;
         this.graphics = null;
@@ -31,7 +31,7 @@ public final class TileScroller
         this.tileScale = 1;
         this.viewWidth = width;
         this.viewHeight = height;
-        this.tileSize = tiles;
+        this.tileSize = tileSize;
         // Width is rounded up to whole tiles, and height gets one spare row for a partly scrolled
         // row. Example: 176x208 view with 16px tiles gives 11 columns (176px) and 14 rows (224px).
         this.bufferWidthPx = (this.viewWidth - 1) / this.tileSize + 1;
@@ -96,16 +96,16 @@ public final class TileScroller
     }
 
     // Combines a low and a high byte into a little-endian short.
-    static short combineBytes(byte arg0, byte arg1)
+    static short combineBytes(byte low, byte high)
     {
         // Undoes byte sign extension: 0xF0 reads as -16, and adding 256 gives 240. Example: (0x34,
         // 0x12) gives 0x1234.
-        int tmp = (int)arg0;
+        int tmp = (int)low;
         if(tmp < 0) tmp += 256;
-        return (short)(tmp + (((int)arg1) << 8));
+        return (short)(tmp + (((int)high) << 8));
     }
 
-    final void resetView(boolean arg0)
+    final void resetView(boolean refresh)
     {
         // Starts one view height plus one tile above row scrollRow. Example: scrollRow 50, 16px
         // tiles, 208px view gives y 576, so pendingRows is 36.
