@@ -70,19 +70,19 @@ public final class SoundSettingsStore
     }
 
     /**
-     * index is a record id counted from 1, not an array slot. Failures are silently ignored.
+     * recordId counts from 1; it is not an array slot. Failures are silently ignored.
      */
-    public final void updateRecord(String str, int index)
+    public final void updateRecord(String value, int recordId)
     {
         try
         {
-            ByteArrayOutputStream bais = new ByteArrayOutputStream();
-            DataOutputStream str2 = new DataOutputStream(bais);
-            str2.writeUTF(str);
-            byte bytes[] = bais.toByteArray();
-            this.store.setRecord(index, bytes, 0, bytes.length);
-            bais.close();
-            str2.flush();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            dos.writeUTF(value);
+            byte bytes[] = baos.toByteArray();
+            this.store.setRecord(recordId, bytes, 0, bytes.length);
+            baos.close();
+            dos.flush();
 
         }
         catch(Exception ex)
@@ -94,13 +94,13 @@ public final class SoundSettingsStore
     {
         try
         {
-            ByteArrayOutputStream bais = new ByteArrayOutputStream();
-            DataOutputStream str = new DataOutputStream(bais);
-            str.writeUTF(value);
-            byte buffer[] = bais.toByteArray();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            dos.writeUTF(value);
+            byte buffer[] = baos.toByteArray();
             this.store.addRecord(buffer, 0, buffer.length);
-            bais.close();
-            str.flush();
+            baos.close();
+            dos.flush();
         }
         catch(Exception ex)
         {

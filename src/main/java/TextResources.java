@@ -168,16 +168,16 @@ public final class TextResources
      */
     public final void splitKeyValues()
     {
-        String str[] = readResourceList(GameConfig.sdImagePath);
-        game.keyValues = new String[str.length][2];
-        System.out.println("strJF = " + str.length);
+        String entries[] = readResourceList(GameConfig.sdImagePath);
+        game.keyValues = new String[entries.length][2];
+        System.out.println("strJF = " + entries.length);
         byte separator;
-        for(byte i = 0; i < str.length; i++)
+        for(byte i = 0; i < entries.length; i++)
         {
-            if((separator = (byte)str[i].indexOf("#")) != -1)
+            if((separator = (byte)entries[i].indexOf("#")) != -1)
             {
-                game.keyValues[i][0] = str[i].substring(0, (int)separator);
-                game.keyValues[i][1] = str[i].substring((int)(separator + 1));
+                game.keyValues[i][0] = entries[i].substring(0, (int)separator);
+                game.keyValues[i][1] = entries[i].substring((int)(separator + 1));
             }
             else
             {
@@ -209,12 +209,12 @@ public final class TextResources
             ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // The first byte is the XOR key for the rest of the data.
-            int ch = bais.read();
+            int key = bais.read();
             int value = bais.read();
             do
             {
-                if(value == '|') baos.write(value ^ ch);
-                else baos.write((value & 0xFFF) ^ ch);
+                if(value == '|') baos.write(value ^ key);
+                else baos.write((value & 0xFFF) ^ key);
             }
             while((value = bais.read()) != -1);
 
@@ -222,11 +222,11 @@ public final class TextResources
             bais.close();
             baos.close();
             ByteArrayInputStream in = new ByteArrayInputStream(data);
-            DataInputStream str = new DataInputStream(in);
+            DataInputStream dis = new DataInputStream(in);
             // After decoding, the data must start with the two-byte length header that readUTF
             // expects.
-            resFile = str.readUTF();
-            str.close();
+            resFile = dis.readUTF();
+            dis.close();
             in.close();
         }
         catch(Exception ex)
