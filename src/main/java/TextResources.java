@@ -15,7 +15,7 @@ public final class TextResources
      */
     private static String[] resourcePaths = { "/strings_en.txt", "" };
 
-    private static byte stringCount = (byte)45;
+    private static byte stringCount = 45;
 
     /**
      * The extra last slot, index stringCount, is preset to an empty string.
@@ -176,8 +176,8 @@ public final class TextResources
         {
             if((separator = (byte)entries[i].indexOf("#")) != -1)
             {
-                game.keyValues[i][0] = entries[i].substring(0, (int)separator);
-                game.keyValues[i][1] = entries[i].substring((int)(separator + 1));
+                game.keyValues[i][0] = entries[i].substring(0, separator);
+                game.keyValues[i][1] = entries[i].substring(separator + 1);
             }
             else
             {

@@ -66,7 +66,7 @@ public final class TileScroller
             this.pixelOffset += this.tileSize;
             if(this.pendingRows > 0)
             {
-                int col = (this.tileColumn + 0) % this.bufferCols;
+                int col = this.tileColumn % this.bufferCols;
                 int row = this.bufferRow % this.bufferRows;
                 for(idx = 0; idx < this.bufferCols; idx++)
                 {
@@ -100,9 +100,9 @@ public final class TileScroller
     {
         // Undoes byte sign extension: 0xF0 reads as -16, and adding 256 gives 240. Example: (0x34,
         // 0x12) gives 0x1234.
-        int tmp = (int)low;
+        int tmp = low;
         if(tmp < 0) tmp += 256;
-        return (short)(tmp + (((int)high) << 8));
+        return (short)(tmp + (high << 8));
     }
 
     final void resetView(boolean refresh)
