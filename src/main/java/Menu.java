@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 public final class Menu
 {
     private String items[];
-    private String s1, s2;
+    private String leftLabel, rightLabel;
     int selected = 0;
     private int borderColor = 0xFF00FF;
-    private int fillColor = 0x2B3480;
+    private int outerLineColor = 0x2B3480;
     private int highlightColor = 0xFF0000;
     private int itemColor = 0xC0C0C0;
     private int labelColor = 0xFF0000;
@@ -15,11 +15,11 @@ public final class Menu
     private int marginY = 10;
     private int spacing = 5;
 
-    Menu(String items[], String s1, String s2)
+    Menu(String items[], String leftLabel, String rightLabel)
     {
         this.items = items;
-        this.s1 = s1;
-        this.s2 = s2;
+        this.leftLabel = leftLabel;
+        this.rightLabel = rightLabel;
     }
 
     public final int[] drawMenu(Graphics g, int x, int y, int width)
@@ -40,12 +40,9 @@ public final class Menu
             y = (g.getClipHeight() - menuHeight) * 40 / 100;
         }
 
-        g.setColor(fillColor);
         g.setColor(0);
-        // Only the last setColor counts, so the fill is black and the outer lines use fillColor.
         g.fillRect(x, y, width, menuHeight);
-        g.setColor(52, 255, 0);
-        g.setColor(fillColor);
+        g.setColor(outerLineColor);
         g.drawLine(x, y - 1, x + width, y - 1);
         g.drawLine(x + 1 + width, y, x + width + 1, y + menuHeight);
         g.drawLine(x - 1, y, x - 1, y + menuHeight);
@@ -63,9 +60,9 @@ public final class Menu
         itemYPos[items.length] = y + offsetY;
         offsetY += spacing << 1;
         g.setColor(labelColor);
-        g.drawString(s1, x + marginX, y + offsetY, 0);
-        // s1 is left-aligned and s2 right-aligned, both inset by marginX.
-        g.drawString(s2, x + width - font.stringWidth(s2) - marginX, y + offsetY, 0);
+        g.drawString(leftLabel, x + marginX, y + offsetY, 0);
+        // The left label is left-aligned and the right label right-aligned, both inset by marginX.
+        g.drawString(rightLabel, x + width - font.stringWidth(rightLabel) - marginX, y + offsetY, 0);
         g.setColor(borderColor);
         g.drawRect(x, y, width, menuHeight);
         return itemYPos;
